@@ -1,0 +1,23 @@
+package com.android.common.utils;
+
+public class ActionThrottle {
+
+	private static long lastCallTime;
+
+	public synchronized static boolean isRepeatedCall() {
+		return isWithinInterval(500);
+	}
+
+	/**
+	 * A call within def ms of the last accepted one returns true and leaves lastCallTime
+	 * unchanged.
+	 */
+	public synchronized static boolean isWithinInterval(long def) {
+		long now = System.currentTimeMillis();
+		if (now - lastCallTime < def)
+			return true;
+
+		lastCallTime = now;
+		return false;
+	}
+}
