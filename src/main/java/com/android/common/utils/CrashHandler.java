@@ -255,14 +255,14 @@ public class CrashHandler implements UncaughtExceptionHandler {
 		@Override
 		protected boolean canExecute() {
 			if (isRunning()) {
-				LogUtils.debug("isRunning");
+				LogUtils.logDebug("isRunning");
 				return false;
 			}
 
 			// With no network the upload is dropped and uploadTask is cleared. The log file is
 			// left in place for resendCrashReports.
 			if (!NetworkUtils.isNetworkAvailable(context)) {
-				LogUtils.debug("无网络");
+				LogUtils.logDebug("无网络");
 				onUploadFinished(null);
 				return false;
 			}
@@ -286,7 +286,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
 			try {
 				response = ReportSubmitter.submit(params[0], params[1], params[2]);
 			} catch (Exception e) {
-				LogUtils.error(e.toString(), e);
+				LogUtils.logException(e.toString(), e);
 			}
 			return response;
 		}

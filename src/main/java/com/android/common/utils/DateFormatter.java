@@ -40,7 +40,7 @@ public class DateFormatter {
 	
 	public static String formatTimestamp(long time){
 		Date date = new Date(time);
-		return new SimpleDateFormat("yyyyMMddhhmmssSSS").format(date).toString();
+		return new SimpleDateFormat("yyyyMMddHHmmssSSS").format(date).toString();
 	}
 	
 	public static String formatDateChinese(long timestamp){
