@@ -61,8 +61,9 @@ public class CrashHandlerTest {
 			assertTrue(report, report.contains("versionName=1.0\n") && report.contains("versionCode=1\n"));
 			assertTrue(report, report.contains("RuntimeException: boom") && report.contains("IllegalStateException: root cause"));
 
-			ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-			NetworkInfo connected = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+			ShadowConnectivityManager network = shadowOf(cm);
+			NetworkInfo connected = cm.getActiveNetworkInfo();
 			network.setActiveNetworkInfo(null);
 			handler.handleException(new RuntimeException("offline"));
 			shadowOf(Looper.getMainLooper()).idle();
