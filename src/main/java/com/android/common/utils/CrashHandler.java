@@ -160,8 +160,11 @@ public class CrashHandler implements UncaughtExceptionHandler {
 			// Without mounted external storage nothing is written, but the name is still returned.
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				FileOutputStream trace = new FileOutputStream(crashDir.getAbsolutePath() + "/" + fileName);
-				trace.write(sb.toString().getBytes());
-				trace.close();
+				try {
+					trace.write(sb.toString().getBytes());
+				} finally {
+					trace.close();
+				}
 			}
 
 		} catch (Exception e) {
@@ -229,17 +232,21 @@ public class CrashHandler implements UncaughtExceptionHandler {
 		try {
 			FileReader reader = new FileReader(file);
 			BufferedReader bufferReader = new BufferedReader(reader);
-			String line = null;
-			while ((line = bufferReader.readLine()) != null) {
-				sb.append(line + "\n");
+			try {
+				String line = null;
+				while ((line = bufferReader.readLine()) != null) {
+					sb.append(line + "\n");
+				}
+			} finally {
+				bufferReader.close();
 			}
-			bufferReader.close();
 
 			message = sb.toString();
 
 		} catch (Exception e) {
-			// On a read failure message stays null, but the upload still runs.
+			// On a read failure nothing is uploaded and the file stays for a later try.
 			e.printStackTrace();
+			return;
 		}
 
 		uploadTask = new ReportUploadTask();

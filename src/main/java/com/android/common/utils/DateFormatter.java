@@ -49,7 +49,7 @@ public class DateFormatter {
 		Calendar date = Calendar.getInstance();
 		date.setTimeInMillis(timestamp);
 		
-		return DateFormat.format("yyyy年M月d日 h:m", date).toString();
+		return DateFormat.format("yyyy年M月d日 HH:mm", date).toString();
 	}
 	
 	/**

@@ -127,7 +127,7 @@ public class HttpHelper {
 				HttpResponse response = httpClient.execute(httpGet);
 				int statusCode = response.getStatusLine().getStatusCode();
 
-				if (statusCode < 200 || statusCode > 300) {
+				if (statusCode < 200 || statusCode >= 300) {
 					LogUtils.logError(url + " failed: " + response.getStatusLine());
 				}else{
 					// Cookies are stored under the request url and, when the flag is set, also
@@ -322,15 +322,21 @@ public class HttpHelper {
 				if(!TextUtils.isEmpty(cookie)){
 					httpost.setHeader("Cookie", cookie);
 				}
+				if (reqHeaders != null){
+					Set<String> keys = reqHeaders.keySet();
+					for (String key : keys){
+						String value = reqHeaders.getString(key);
+						httpost.addHeader(key, value);
+					}
+				}
 				
 				HttpResponse response = httpClient.execute(httpost);
 				if(response.getStatusLine().getStatusCode() != 200){
 					LogUtils.logError("HttpPost Method failed: " + response.getStatusLine());
 				}
 				HttpEntity entity = response.getEntity();
-				// The charset comes from the response, or ISO-8859-1 when the response does not
-				// name one.
-				strResult = EntityUtils.toString(entity);
+				// The charset comes from the response, or UTF-8 when the response does not name one.
+				strResult = EntityUtils.toString(entity, HTTP.UTF_8);
 			} catch (Exception e) {
 				LogUtils.logException(url, e);
 				strResult = null;
@@ -372,12 +378,19 @@ public class HttpHelper {
 			if(!TextUtils.isEmpty(cookie)){
 				httpost.setHeader("Cookie", cookie);
 			}
+			if (reqHeaders != null){
+				Set<String> keys = reqHeaders.keySet();
+				for (String key : keys){
+					String value = reqHeaders.getString(key);
+					httpost.addHeader(key, value);
+				}
+			}
 			HttpResponse response = httpClient.execute(httpost);
 			if(response.getStatusLine().getStatusCode() != 200){
 				LogUtils.logError("HttpPost Method failed: " + response.getStatusLine());
 			}
 			HttpEntity entity = response.getEntity();
-			String s = EntityUtils.toString(entity);
+			String s = EntityUtils.toString(entity, HTTP.UTF_8);
 			
 			result.put("response", s);
 			result.put("status", String.valueOf(response.getStatusLine().getStatusCode()));
@@ -417,7 +430,7 @@ public class HttpHelper {
 				}
 				HttpEntity entity = response.getEntity();
 				if(entity != null){
-					strResult = EntityUtils.toString(entity); 
+					strResult = EntityUtils.toString(entity, HTTP.UTF_8); 
 				}else{
 					LogUtils.logError("entity is null");
 				}

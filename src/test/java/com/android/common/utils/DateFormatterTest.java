@@ -59,7 +59,7 @@ public class DateFormatterTest {
 		assertEquals("2020-03-05 13:07", DateFormatter.formatDateTime(instant));
 		assertEquals("20200305", DateFormatter.formatDateCompact(instant));
 		assertEquals("20200305130709123", DateFormatter.formatTimestamp(instant));
-		assertEquals("2020年3月5日 1:7", DateFormatter.formatDateChinese(instant));
+		assertEquals("2020年3月5日 13:07", DateFormatter.formatDateChinese(instant));
 		assertEquals("", DateFormatter.formatDateChinese(0));
 	}
 }

@@ -63,10 +63,10 @@ public class HttpHelperTest {
 		AppFlags.syncBaseCookies = false;
 	}
 
-	/** Echoes method, query, Cookie, X-Test, User-Agent and body; /gzip zips it, /missing is a 404. */
+	/** Echoes method, query, Cookie, X-Test, User-Agent and body; /gzip zips it, /missing is a 404, /choices a 300. */
 	private static <T extends HttpServer> T start(T server) {
 		server.createContext("/", exchange -> {
-			String text = exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery()
+			String text = exchange.getRequestMethod() + " " + exchange.getRequestURI().getQuery()
 					+ " cookie=" + exchange.getRequestHeaders().getFirst("Cookie")
 					+ " x=" + exchange.getRequestHeaders().getFirst("X-Test")
 					+ " ua=" + exchange.getRequestHeaders().getFirst("User-Agent")
@@ -82,7 +82,7 @@ public class HttpHelperTest {
 				exchange.getResponseHeaders().add("Content-Encoding", "gzip");
 			}
 			exchange.getResponseHeaders().add("Set-Cookie", "token=t1");
-			exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
+			exchange.sendResponseHeaders(path.equals("/missing") ? 404 : path.equals("/choices") ? 300 : 200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}
@@ -124,6 +124,7 @@ public class HttpHelperTest {
 	public void getUnzipsGzipAndRejectsBadStatusOrEmptyUrl() {
 		assertTrue(HttpHelper.httpGetWithParams(url + "/gzip", null).startsWith("GET null"));
 		assertNull(HttpHelper.httpGetWithHeaders(url + "/missing", null, null));
+		assertNull(HttpHelper.httpGetWithHeaders(url + "/choices", null, null));
 		assertNull(HttpHelper.httpGet("", null, null, 5000, false));
 	}
 
@@ -135,12 +136,16 @@ public class HttpHelperTest {
 		assertTrue(post, post.startsWith("POST null cookie=sid=abc"));
 		assertTrue(post, post.endsWith("body=name=%E5%BC%A0+%E4%B8%89"));
 
-		Map<String, String> map = HttpHelper.httpPostForMap(url + "/missing", bundle("a", "1"));
+		Map<String, String> map = HttpHelper.httpPostForMap(url + "/missing?n=%E5%BC%A0", bundle("a", "1"));
 		assertEquals("404", map.get("status"));
+		assertTrue(map.get("response"), map.get("response").startsWith("POST n=张 "));
 		assertTrue(map.get("response").endsWith("body=a=1"));
 
-		String put = HttpHelper.httpPut(url + "/echo", "{\"a\":1}", bundle("X-Test", "2"));
-		assertTrue(put, put.startsWith("PUT null cookie=null x=2"));
+		assertTrue(HttpHelper.httpPost(url + "/echo", null, bundle("X-Test", "3"), 5000, null).contains(" x=3 "));
+		assertTrue(HttpHelper.httpPostForResult(url + "/echo", null, bundle("X-Test", "4"), 5000, null).get("response").contains(" x=4 "));
+
+		String put = HttpHelper.httpPut(url + "/echo?n=%E5%BC%A0", "{\"a\":1}", bundle("X-Test", "2"));
+		assertTrue(put, put.startsWith("PUT n=张 cookie=null x=2"));
 		assertTrue(put, put.endsWith("body={\"a\":1}"));
 	}
 
