@@ -117,7 +117,6 @@ public class CrashHandler implements UncaughtExceptionHandler {
 			return false;
 		}
 
-		ex.getLocalizedMessage();
 		// Starts a thread that only prepares and runs a Looper.
 		new LooperThread(this).start();
 
@@ -223,8 +222,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
 		int firstIndex = name.indexOf("-");
 		// With one dash or none, userId stays null.
 		if (lastIndex != firstIndex) {
-			final String remote = name.substring(firstIndex + 1, lastIndex);
-			userId = remote;
+			userId = name.substring(firstIndex + 1, lastIndex);
 		}
 
 		StringBuffer sb = new StringBuffer();

@@ -111,8 +111,7 @@ public class HttpHelper {
 				// web pages.
 				String cookie = getCookies(url);
 				if(cookie!=null && !"".equals(cookie.trim())){
-					String cookieStr = getCookies(url);
-					httpGet.addHeader("Cookie", cookieStr);
+					httpGet.addHeader("Cookie", cookie);
 				}
 				
 				// Added after the Cookie header; a "Cookie" key here adds a second header instead
