@@ -9,12 +9,12 @@ public class ActionThrottle {
 	}
 
 	/**
-	 * A call within def ms of the last accepted one returns true and leaves lastCallTime
-	 * unchanged.
+	 * A call within intervalMs milliseconds of the last accepted one returns true and leaves
+	 * lastCallTime unchanged.
 	 */
-	public synchronized static boolean isWithinInterval(long def) {
+	public synchronized static boolean isWithinInterval(long intervalMs) {
 		long now = System.currentTimeMillis();
-		if (now - lastCallTime < def)
+		if (now - lastCallTime < intervalMs)
 			return true;
 
 		lastCallTime = now;

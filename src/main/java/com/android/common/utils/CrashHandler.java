@@ -71,8 +71,8 @@ public class CrashHandler implements UncaughtExceptionHandler {
 	}
 
 	public void createCrashDir() {
-		String catchDir = AppConfig.logDir.getAbsolutePath() + "/crash/";
-		crashDir = new File(catchDir);
+		String crashDirPath = AppConfig.logDir.getAbsolutePath() + "/crash/";
+		crashDir = new File(crashDirPath);
 		if (!crashDir.exists()) {
 			crashDir.mkdirs();
 		}
@@ -205,9 +205,9 @@ public class CrashHandler implements UncaughtExceptionHandler {
 		if (logs != null && logs.length > 0) {
 			// Sorted by name. For one device id with timestamps of equal length, that is oldest
 			// first.
-			TreeSet<String> finalReports = new TreeSet<String>();
-			finalReports.addAll(Arrays.asList(logs));
-			for (String file : finalReports) {
+			TreeSet<String> sortedLogs = new TreeSet<String>();
+			sortedLogs.addAll(Arrays.asList(logs));
+			for (String file : sortedLogs) {
 				// Each file gets its own task; uploadTask holds only the latest one.
 				uploadReport(new File(crashDir, file));
 			}

@@ -41,19 +41,19 @@ public class JsBridge {
 		// calls return that same bridge.
 		int code = INTERFACE_NAME.hashCode();
 		
-		JsBridge manager = null;
+		JsBridge bridge = null;
 		if(webView.getTag(code) == null){
-			manager = new JsBridge(webView);
+			bridge = new JsBridge(webView);
 			// JavaScript sees this object as window.Native; only its @JavascriptInterface methods
 			// are callable.
-			webView.addJavascriptInterface(manager.jsInterface, INTERFACE_NAME);
+			webView.addJavascriptInterface(bridge.jsInterface, INTERFACE_NAME);
 			//注意tag的key不能与其它View的相同，否则会抛出异常
-			webView.setTag(code, manager);
+			webView.setTag(code, bridge);
 		}else{
-			manager = (JsBridge)webView.getTag(code);
+			bridge = (JsBridge)webView.getTag(code);
 		}
 		
-		return manager;
+		return bridge;
 	}
 	
 	public void setCallback(NativeCallback callback){
